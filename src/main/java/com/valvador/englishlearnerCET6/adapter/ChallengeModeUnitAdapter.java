@@ -66,6 +66,7 @@ public class ChallengeModeUnitAdapter extends UnitAdapter {
 				case BeyoundGod:
 					vh.unit_super_god.setVisibility(View.VISIBLE);
 					// falls through: also gets the full rating
+				case God:
 				case S_Plus:
 					vh.unitRating.setRating(3f);
 					break;

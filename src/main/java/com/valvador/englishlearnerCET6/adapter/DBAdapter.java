@@ -347,6 +347,16 @@ public class DBAdapter {
 				+ wi.rowId, null);
 	}
 
+	/**
+	 * Sets the part of speech and meaning of a word, keeping its learning statistics.
+	 */
+	public long updateWordTrans(String english, String type, String chinese) {
+		ContentValues args = new ContentValues();
+		args.put(KEY_TYPE, type);
+		args.put(KEY_TRANS, chinese);
+		return db.update(DATABASE_TABLE_STATIC, args, KEY_WORD + "=?", new String[] { english });
+	}
+
 	public Cursor queryWord(String select, String groupBy, int limit, String order) {
 		// A limit of 0 or less means no limit.
 		Cursor mCursor = db.query(false, DATABASE_TABLE_STATIC, new String[] {

@@ -1,0 +1,90 @@
+package com.valvador.englishlearnerCET6;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valvador.englishlearnerCET6.adapter.DBAdapter;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Shared steps of the app's tests: start the app through Splash, wait on the main looper, and
+ * leave the machine's /sdcard as it was (Splash creates /sdcard/englishlearnerCET6).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final File SDCARD = new File("/sdcard");
+	private boolean hadSdcard;
+	protected MainApp app;
+	protected DBAdapter db;
+
+	@Before
+	public void recordSdcard() {
+		hadSdcard = SDCARD.exists();
+		app = (MainApp) RuntimeEnvironment.getApplication();
+		db = new DBAdapter(app).open();
+	}
+
+	@After
+	public void restoreSdcard() {
+		db.close();
+		if (!hadSdcard)
+			delete(SDCARD);
+	}
+
+	protected static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	protected static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts the app as its launcher does and waits for Splash to show its buttons. */
+	protected Splash startApp() {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		idleUntil(() -> splash.findViewById(R.id.settingBtn).getVisibility() == View.VISIBLE);
+		return splash;
+	}
+
+	protected static <T extends Activity> T launched(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected int count(Cursor cursor) {
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
+	}
+}
