@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.valvador.englishlearnerCET6.adapter.DBAdapter;
 
 import java.io.File;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ public abstract class AppTest {
 		hadSdcard = SDCARD.exists();
 		app = (MainApp) RuntimeEnvironment.getApplication();
 		db = new DBAdapter(app).open();
+		MainApp.intPageNum = 0;
 	}
 
 	@After
@@ -75,11 +77,25 @@ public abstract class AppTest {
 		return splash;
 	}
 
-	protected static <T extends Activity> T launched(Activity from, Class<T> type) {
+	protected static Intent started(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
+	}
+
+	protected static <T extends Activity> T launched(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
+	}
+
+	/** Inserts a log row as a finished session does. */
+	protected void log(int daysAgo, ScoreGrade grade, int score, String... units) {
+		LearnLog log = new LearnLog();
+		log.units = units;
+		log.grade = grade;
+		log.score = score;
+		log.date = new Date(System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000);
+		db.insertLog(log);
 	}
 
 	protected int count(Cursor cursor) {
