@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.valvador.englishlearnerCET6.adapter.DBAdapter;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +72,10 @@ public abstract class AppTest {
 	}
 
 	/** Starts the app as its launcher does and waits for Splash to show its buttons. */
+	protected static void idleSeconds(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
 	protected Splash startApp() {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		idleUntil(() -> splash.findViewById(R.id.settingBtn).getVisibility() == View.VISIBLE);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvador.englishlearnerCET6.ui.SearchingActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +32,6 @@ public class PickerTest extends AppTest {
 	private static View cell(SelectUnit picker, int page, int position) {
 		ViewGroup row = (ViewGroup) ((ViewGroup) picker.viewFlipper.getChildAt(page)).getChildAt(position / 2);
 		return row.getChildAt(position % 2);
-	}
-
-	private static void idleSeconds(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test
