@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -91,6 +92,12 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T launched(Activity from, Class<T> type) {
 		return Robolectric.buildActivity(type, started(from, type)).setup().get();
+	}
+
+	/** A unit's cell in the picker's grid of the given number of columns. */
+	protected static View cell(SelectUnit picker, int page, int position, int columns) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) picker.viewFlipper.getChildAt(page)).getChildAt(position / columns);
+		return row.getChildAt(position % columns);
 	}
 
 	/** Inserts a log row as a finished session does. */

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PickerTest extends AppTest {
 	private SelectUnit openPicker() {
 		return Robolectric.buildActivity(SelectUnit.class).setup().get();
-	}
-
-	private static View cell(SelectUnit picker, int page, int position) {
-		ViewGroup row = (ViewGroup) ((ViewGroup) picker.viewFlipper.getChildAt(page)).getChildAt(position / 2);
-		return row.getChildAt(position % 2);
 	}
 
 	@Test
@@ -61,14 +54,14 @@ public class PickerTest extends AppTest {
 		log(0, ScoreGrade.A, 500, "8");
 		SelectUnit picker = openPicker();
 		picker.page.getChildAt(1).performClick();
-		cell(picker, 1, 0).performClick();
+		cell(picker, 1, 0, 2).performClick();
 		idleSeconds(0);
 		assertArrayEquals(new int[] { 7 }, started(picker, english.class).getIntArrayExtra("name"));
 
-		cell(picker, 1, 0).performLongClick();
+		cell(picker, 1, 0, 2).performLongClick();
 		idleSeconds(0);
 		assertEquals(7, started(picker, SearchingActivity.class).getIntExtra("UnitId", 0));
-		cell(picker, 1, 1).performLongClick();
+		cell(picker, 1, 1, 2).performLongClick();
 		idleSeconds(0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, ((ListView) dialog.findViewById(R.id.unit_log_list)).getAdapter().getCount());
