@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
+import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,7 +75,8 @@ public class PickerTest extends AppTest {
 		for (int unit = 1; unit <= 7; unit++)
 			log(2, ScoreGrade.B, 100, "" + unit);
 		startApp();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_max_review_unit", "3").commit();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		((ListPreference) settings.findPreference("pref_max_review_unit")).setValue("3");
 		SelectUnit picker = openPicker();
 		idleSeconds(1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
