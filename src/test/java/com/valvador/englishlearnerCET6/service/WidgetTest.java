@@ -1,0 +1,88 @@
+package com.valvador.englishlearnerCET6.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvador.englishlearnerCET6.AppTest;
+import com.valvador.englishlearnerCET6.MyWidget;
+import com.valvador.englishlearnerCET6.R;
+import com.valvador.englishlearnerCET6.SingleWordShow;
+import com.valvador.englishlearnerCET6.util.WordItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+public class WidgetTest extends AppTest {
+	private ServiceController<UpdateService> service;
+
+	private void mark(String english) {
+		Cursor c = db.queryWord(english);
+		WordItem word = new WordItem(c);
+		c.close();
+		word.mark = 4;
+		db.UpdateWord(word);
+	}
+
+	/** Adds the widget as the launcher does and runs the service its update asks for. */
+	private void addWidget() {
+		shadowOf(AppWidgetManager.getInstance(app)).createWidget(MyWidget.class, R.layout.widget);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals("com.valvador.englishleanerGRE.MyWidget.IMM_UPDATE_SERVICE", start.getAction());
+		service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+	}
+
+	private void send(String action) {
+		service.withIntent(new Intent(action)).startCommand(0, 2);
+	}
+
+	/** The widget as the service last drew it. */
+	private View widget() {
+		return service.get().remoteViews.apply(app, null);
+	}
+
+	private String shown(int id) {
+		return ((TextView) widget().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void widgetStepsThroughMarkedWordsAndOpensTheShownOne() {
+		startApp();
+		mark("abandon");
+		mark("absurd");
+		addWidget();
+		assertEquals("absurd", shown(R.id.title));
+		assertEquals("荒谬的；可笑的", shown(R.id.translate));
+		send("com.valvador.englishleanerGRE.MyWidget.NEXT");
+		assertEquals("abandon", shown(R.id.title));
+		send("com.valvador.englishleanerGRE.MyWidget.NEXT");
+		assertEquals("absurd", shown(R.id.title));
+		send("com.valvador.englishleanerGRE.MyWidget.PREV");
+		assertEquals("abandon", shown(R.id.title));
+		send("com.valvador.englishleanerGRE.MyWidget.PREV");
+		assertEquals("absurd", shown(R.id.title));
+
+		widget().findViewById(R.id.ELWidget).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(SingleWordShow.class.getName(), open.getComponent().getClassName());
+		assertEquals("absurd", open.getStringExtra("word"));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		idleSeconds(0);
+		assertEquals("abandon", shown(R.id.title));
+	}
+
+	@Test
+	public void withoutMarkedWordsTheWidgetShowsItsPlaceholder() {
+		startApp();
+		addWidget();
+		assertEquals("Unavaliable Now", shown(R.id.title));
+		assertEquals(View.INVISIBLE, widget().findViewById(R.id.nextBtn).getVisibility());
+	}
+}
