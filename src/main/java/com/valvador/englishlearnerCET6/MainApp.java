@@ -51,7 +51,6 @@ public class MainApp extends Application {
 		super.onCreate();
 		instance = this;
 		STRAPPPATH = getApplicationInfo().dataDir;
-		settings = getSharedPreferences("prefers", 0);
 	}
 
 	public ArrayList<Unit> getUnitData() {
