@@ -64,7 +64,7 @@ public class DownloadWebTrans extends Activity {
 	}
 
 	/**
-	 * Message 1: arg1 words of arg2 done; message 2: finished.
+	 * Message 1: arg1 words of arg2 done; message 2: finished; message 3: finished, some pages not fetched.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -72,7 +72,9 @@ public class DownloadWebTrans extends Activity {
 			progress.setMax(msg.arg2);
 			progress.setProgress(msg.arg1);
 			((TextView) findViewById(R.id.web_trans_detail))
-					.setText(msg.what == 2 ? "下载完成" : "正在下载 " + msg.arg1 + "/" + msg.arg2);
+					.setText(msg.what == 1 ? "正在下载 " + msg.arg1 + "/" + msg.arg2 : msg.what == 2 ? "下载完成" : "获取网络释义失败！");
+			if (msg.what != 1)
+				downloadThread = null;
 		}
 	};
 
@@ -85,6 +87,7 @@ public class DownloadWebTrans extends Activity {
 			} while (c.moveToNext());
 		}
 		c.close();
+		boolean failed = false;
 		for (int i = 0; i < words.size() && !mStop; i++) {
 			Cursor cached = db.getWebTrans(words.get(i));
 			boolean stored = cached.getCount() > 0;
@@ -96,10 +99,11 @@ public class DownloadWebTrans extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			handler.sendMessage(handler.obtainMessage(1, i + 1, words.size()));
 		}
 		if (!mStop)
-			handler.sendMessage(handler.obtainMessage(2, words.size(), words.size()));
+			handler.sendMessage(handler.obtainMessage(failed ? 3 : 2, words.size(), words.size()));
 	}
 }

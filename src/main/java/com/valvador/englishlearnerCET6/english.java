@@ -107,6 +107,7 @@ public class english extends Activity {
 				return;
 			}
 			updateStatus();
+			findViewById(R.id.round_interval_layout).setVisibility(View.GONE);
 			AskWord();
 			return;
 		}
@@ -276,7 +277,9 @@ public class english extends Activity {
 	}
 
 	private void Answer(int position) {
-		if (finished || position >= l.listItem.size())
+		// 第N轮的画面显示时，列表还是上一题的选项
+		if (finished || position >= l.listItem.size()
+				|| findViewById(R.id.round_interval_layout).getVisibility() == View.VISIBLE)
 			return;
 		WordItem word = currentWord();
 		TextView notice = (TextView) findViewById(R.id.PerfNotic);
@@ -385,7 +388,8 @@ public class english extends Activity {
 		log.ok = l.intOK;
 		log.boo = l.intBoo;
 		db.insertLog(log);
-		MainApp.DropUnfinishLog();
+		if (checkUnfinishLog)
+			MainApp.DropUnfinishLog();
 		((MainApp) getApplicationContext()).ReadLearnLogsDB();
 
 		View score = getLayoutInflater().inflate(R.layout.score, null);

@@ -19,6 +19,7 @@ import com.valvador.englishlearnerCET6.ui.SelectUnitCMActivity;
 import com.valvador.englishlearnerCET6.util.WordItem;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,29 @@ public class ChallengeTest extends AppTest {
 		cell(picker, 0, 1, 4).performClick();
 		idleSeconds(0);
 		assertArrayEquals(new int[] { 2 }, started(picker, EnglishCMActivity.class).getIntArrayExtra("name"));
+	}
+
+	@Test
+	public void anyOtherUnitCanBeOneOfTheThreeExtraUnits() {
+		startApp();
+		HashMap<String, Integer> unitOf = new HashMap<String, Integer>();
+		Cursor c = db.queryWord("", 0, null);
+		do
+			unitOf.put(c.getString(1), c.getInt(2));
+		while (c.moveToNext());
+		c.close();
+		HashSet<Integer> seen = new HashSet<Integer>();
+		for (int run = 0; run < 30; run++) {
+			EnglishCMActivity study = Robolectric.buildActivity(EnglishCMActivity.class, new Intent()
+					.putExtra("name", new int[] { 4 }).putExtra("id", new String[] { "4" })).setup().get();
+			HashMap<Integer, Integer> perUnit = new HashMap<Integer, Integer>();
+			for (WordItem word : study.l.loadWordList)
+				perUnit.merge(unitOf.get(word.english), 1, Integer::sum);
+			assertEquals(4, perUnit.size());
+			assertEquals(Integer.valueOf(10), perUnit.get(4));
+			seen.addAll(perUnit.keySet());
+		}
+		assertEquals(8, seen.size());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvador.englishlearnerCET6.ui.EnglishCMActivity;
 import com.valvador.englishlearnerCET6.ui.FailedWordsActivity;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class StudyTest extends AppTest {
 		assertEquals("Marvelous", text(study, R.id.PerfNotic));
 		assertEquals("9 Combo", text(study, R.id.combo));
 		assertEquals(View.VISIBLE, study.findViewById(R.id.round_interval_layout).getVisibility());
+		answer(study, false);
+		answer(study, true);
 		idleSeconds(2);
 		assertEquals(2, study.l.round);
 		assertEquals(missed, text(study, R.id.english_title));
@@ -136,16 +139,24 @@ public class StudyTest extends AppTest {
 		started(study, SelectUnit.class);
 		assertTrue(MainApp.CheckUnfinishLog());
 
+		english challenge = Robolectric.buildActivity(EnglishCMActivity.class, new Intent()
+				.putExtra("name", new int[] { 1 }).putExtra("id", new String[] { "1" })).setup().get();
+		idleSeconds(3);
+		for (int i = 0; i < 40; i++)
+			answer(challenge, true);
+		assertTrue(MainApp.CheckUnfinishLog());
+
 		SelectUnit picker = Robolectric.buildActivity(SelectUnit.class).setup().get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleSeconds(0);
 		english resumed = launched(picker, english.class);
 		assertEquals(current, text(resumed, R.id.english_title));
+		assertEquals(View.GONE, resumed.findViewById(R.id.round_interval_layout).getVisibility());
 		assertEquals(score, resumed.l.intScore);
 		assertEquals("2/10", text(resumed, R.id.persentage));
 		for (int i = 0; i < 8; i++)
 			answer(resumed, true);
 		assertFalse(MainApp.CheckUnfinishLog());
-		assertEquals(1, count(db.queryLog(null)));
+		assertEquals(2, count(db.queryLog(null)));
 	}
 }

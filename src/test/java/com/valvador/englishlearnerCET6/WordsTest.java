@@ -100,12 +100,20 @@ public class WordsTest extends AppTest {
 	}
 
 	@Test
-	public void detailComesFromTheDictionaryThenFromTheDownloadedCache() {
+	public void detailComesFromTheDictionaryThenFromTheDownloadedCache() throws Exception {
 		SingleWordShow show = showWord("abandon");
 		assertTrue(text(show, R.id.single_powerTrans).contains("放弃；抛弃"));
 		assertEquals(View.VISIBLE, show.findViewById(R.id.single_voice).getVisibility());
 
 		DownloadWebTrans download = Robolectric.buildActivity(DownloadWebTrans.class).setup().get();
+		String port = System.getProperty("http.proxyPort");
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		closed.close();
+		download.findViewById(R.id.web_trans_startBtn).performClick();
+		idleUntil(() -> text(download, R.id.web_trans_detail).equals("获取网络释义失败！"));
+		assertEquals(0, count(db.getWebTrans("exaggerate")));
+		System.setProperty("http.proxyPort", port);
 		download.findViewById(R.id.web_trans_startBtn).performClick();
 		idleUntil(() -> text(download, R.id.web_trans_detail).equals("下载完成"));
 		assertEquals(1, count(db.getWebTrans("exaggerate")));

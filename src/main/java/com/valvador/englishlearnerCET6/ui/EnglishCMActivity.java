@@ -88,7 +88,7 @@ public class EnglishCMActivity extends english {
 		super.ReadWords(names_id);
 		Cursor cursor;
 		
-		// Picks three distinct random indices in [0, unitData.size()) that are neither already
+		// Picks three distinct random units of unitData whose ids are neither already
 		// chosen nor in names_id.
 		int[] moniIds=new int[3];
 		
@@ -99,7 +99,7 @@ public class EnglishCMActivity extends english {
 			//Get unique id
 			do
 			{
-				id=(int) (Math.random()*unitData.size());
+				id=unitData.get((int) (Math.random()*unitData.size())).id;
 			}while(containMember(moniIds,id)||containMember(names_id,id));
 			
 			moniIds[i]=id;
