@@ -291,7 +291,10 @@ public class SelectUnit extends Activity {
     	        ListItem.put("grade", MainApp.GradeToString(ScoreGrade.values()[cr.getInt(3)]));
     	        listItems.add(ListItem);
     		}while(cr.moveToNext());
+    		cr.close();
     	} else {
+    		if(cr != null)
+    			cr.close();
     		// A unit with no log rows goes straight to its word list, without a dialog.
     		showSearchWords(pos + 1);
     		return;

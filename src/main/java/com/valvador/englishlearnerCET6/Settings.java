@@ -198,8 +198,9 @@ public class Settings extends PreferenceActivity{
 	    }
 	 /**
 	  * Recursively copies the directory tree under file1 into file2 and creates missing target
-	  * folders with mkdirs. Files with the same name are overwritten. It returns false only when
-	  * file1 does not exist; errors on single files are printed and the copy goes on.
+	  * folders with mkdirs. Files with the same name are overwritten. It returns false when file1
+	  * does not exist; an error on a single file is printed, its streams are closed and it is
+	  * thrown, so the caller shows its failure message.
 	  */
 	 public  boolean doCopy(String file1,String file2) throws IOException{
 	        File in = new File(file1);
@@ -223,11 +224,14 @@ public class Settings extends PreferenceActivity{
 	                        fin = new FileInputStream(file[i]);
 	                    } catch (FileNotFoundException e1) {
 	                        e1.printStackTrace();
+	                        throw e1;
 	                    }
 	                    try {
 	                        fout = new FileOutputStream(new File(file2+"/"+file[i].getName()));
 	                    } catch (FileNotFoundException e1) {
 	                        e1.printStackTrace();
+	                        fin.close();
+	                        throw e1;
 	                    }
 	                    // Each read moves at most 1024*5 = 5120 bytes.
 	                    byte[] b = new byte[1024*5];
@@ -242,6 +246,10 @@ public class Settings extends PreferenceActivity{
 	                        fout.close();
 	                    } catch (IOException e) {
 	                        e.printStackTrace();
+	                        throw e;
+	                    } finally {
+	                        fin.close();
+	                        fout.close();
 	                    }
 	                }
 	                else

@@ -47,12 +47,13 @@ public class SingleWordShow extends Activity implements OnInitListener {
 		((TextView)findViewById(R.id.single_Title)).setText(strTitle);
 		Cursor c = db.queryWord(strTitle);
 		// mWord is only set when the word has a row. The mark controls, the title colour and
-		// saveMark all read it.
+		// saveMark all read it, so a word without a row has none of them.
 		if(c != null && c.getCount() > 0)
 		{
 			mWord = new WordItem(c);
-			c.close();
 		}
+		if(c != null)
+			c.close();
 		findViewById(R.id.single_bk).setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -87,8 +88,11 @@ public class SingleWordShow extends Activity implements OnInitListener {
 			});
 		}
 		
-		initMarkControl();
-		updateMarkControl();
+		if(mWord != null)
+		{
+			initMarkControl();
+			updateMarkControl();
+		}
 	}
 	@Override
 	protected void onDestroy() {
@@ -137,10 +141,13 @@ public class SingleWordShow extends Activity implements OnInitListener {
 				// Column 2 holds the cached page compressed. It is decompressed back into HTML
 				// before Jsoup parses it.
 				String strData = ZipUtil.decompressByte(c.getBlob(2));
+				c.close();
 				doc = Jsoup.parse(strData);
 			}
 			else
 			{
+				if(c != null)
+					c.close();
 				doc = Jsoup.connect("http://dict.youdao.com/search?ue=utf8&q="+word).get();
 			}
 
@@ -274,7 +281,8 @@ public class SingleWordShow extends Activity implements OnInitListener {
 	
 	private void saveMark()
 	{
-		db.UpdateWord(mWord);
+		if(mWord != null)
+			db.UpdateWord(mWord);
 	}
 	
 	private void UpdateTitleColor(){

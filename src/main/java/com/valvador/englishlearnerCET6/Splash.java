@@ -167,11 +167,11 @@ public class Splash extends Activity {
 						}
 					}).setNegativeButton("返回", null).show();
     	}
-    	if(hour>=7&&hour<=9&&day<=5)
+    	if(hour>=7&&hour<=9&&day>=1&&day<=5)
     	{
     		((TextView)findViewById(R.id.subtitle)).setText("上班堵车不堵心\n\n有时间背背单词也不错");
     	}
-    	else if(hour>=17&&hour<=20&&day<=5)
+    	else if(hour>=17&&hour<=20&&day>=1&&day<=5)
     	{
     		((TextView)findViewById(R.id.subtitle)).setText("下班好像有点累\n\n一边听歌一边也能背单词");
     	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.valvador.englishlearnerCET6.adapter.ChallengeModeUnitAdapter;
 import com.valvador.englishlearnerCET6.ui.EnglishCMActivity;
 import com.valvador.englishlearnerCET6.ui.SelectUnitCMActivity;
 import com.valvador.englishlearnerCET6.util.WordItem;
@@ -57,6 +58,13 @@ public class ChallengeTest extends AppTest {
 		cell(picker, 0, 1, 4).performClick();
 		idleSeconds(0);
 		assertArrayEquals(new int[] { 2 }, started(picker, EnglishCMActivity.class).getIntArrayExtra("name"));
+
+		// A list that scrolls hands a row of unit 1 back for unit 3.
+		ChallengeModeUnitAdapter adapter = new ChallengeModeUnitAdapter(picker, app.getUnitData());
+		android.view.View row = adapter.getView(2, adapter.getView(0, null, null), null);
+		assertEquals("3", ((TextView) row.findViewById(R.id.unitId)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.unitlock).getVisibility());
+		assertEquals(0f, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0);
 	}
 
 	@Test

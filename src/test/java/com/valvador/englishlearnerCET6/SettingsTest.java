@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.valvador.englishlearnerCET6.adapter.DBAdapter;
 
@@ -47,6 +48,16 @@ public class SettingsTest extends AppTest {
 		assertEquals("恢复备份文件成功", ShadowToast.getTextOfLatestToast());
 		db = new DBAdapter(app).open();
 		assertEquals(1, count(db.queryLog(null)));
+	}
+
+	@Test
+	public void aBackupFileThatCannotBeWrittenFailsTheBackup() {
+		startApp();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_disorted_order", false).commit();
+		String[] prefs = new File(MainApp.STRAPPPATH, "shared_prefs").list();
+		new File(BACKUP, "shared_prefs/" + prefs[prefs.length - 1]).mkdirs();
+		tap("pref_backup_learn_status");
+		assertEquals("备份学习进度失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class UpgradeTest extends AppTest {
 	}
 
 	@Test
-	public void aVersion4DatabaseGetsItsLogTableAndKeepsItsNotes() {
+	public void aVersion4DatabaseGetsItsLogTableANewWordTableAndKeepsItsNotes() {
 		db.close();
 		app.deleteDatabase("englishlearnerCET6.db");
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("englishlearnerCET6.db"), null);
@@ -114,6 +114,7 @@ public class UpgradeTest extends AppTest {
 				+ "score integer, mark_star integer, correct integer, wrong integer, time long)");
 		old.execSQL("create table note (_id integer primary key, note text not null)");
 		old.execSQL("insert into note values (7, 'my note')");
+		old.execSQL("insert into static (word, unit, type, trans) values ('abandonment', 1, 'n', '旧词')");
 		old.setVersion(4);
 		old.close();
 

@@ -124,6 +124,10 @@ public class WordsTest extends AppTest {
 
 	@Test
 	public void aWordWithNoPageShowsTheFailure() {
+		ActivityController<SingleWordShow> unknown = Robolectric.buildActivity(SingleWordShow.class,
+				new Intent().putExtra("word", "zyzzyva")).setup();
+		idleUntil(() -> unknown.get().findViewById(R.id.single_powerTrans).getVisibility() == View.VISIBLE);
+		unknown.pause().stop().destroy();
 		db.insertWord("zyzzyva", 1, "n", "象鼻虫");
 		SingleWordShow show = showWord("zyzzyva");
 		assertEquals("获取网络释义失败！", text(show, R.id.single_powerTrans));

@@ -46,64 +46,62 @@ public class ChallengeModeUnitAdapter extends UnitAdapter {
 			vh.unit_super_god = (ImageView) convertView
 					.findViewById(R.id.unitSuperGod);
 			convertView.setTag(vh);
-
-			// Row content and the click listener are bound only in this branch, when a new view is
-			// inflated.
-			Unit unit = mUnitList.get(position);
-
-			vh.unit_id.setText(unit.id + "");
-			if (unit.isLocked) {
-				vh.unit_lock.setVisibility(View.VISIBLE);
-			} else {
-				vh.unit_lock.setVisibility(View.INVISIBLE);
-			}
-
-			// The icon is hidden by default so that only BeyoundGod shows it.
-			vh.unit_super_god.setVisibility(View.INVISIBLE);
-			// Grades map to a 0 to 3 rating in half steps. For example, S and S_Minus both give
-			// 2.5, and D through F give 0.
-			switch (unit.topGrade) {
-				case BeyoundGod:
-					vh.unit_super_god.setVisibility(View.VISIBLE);
-					// falls through: also gets the full rating
-				case God:
-				case S_Plus:
-					vh.unitRating.setRating(3f);
-					break;
-				case S:
-				case S_Minus:
-					vh.unitRating.setRating(2.5f);
-					break;
-				case A_Plus:
-				case A:
-					vh.unitRating.setRating(2f);
-					break;
-				case A_Minus:
-				case B_Plus:
-					vh.unitRating.setRating(1.5f);
-					break;
-				case B:
-				case B_Minus:
-				case C_Plus:
-					vh.unitRating.setRating(1.0f);
-					break;
-				case C:
-				case C_Minus:
-					vh.unitRating.setRating(0.5f);
-					break;
-				case D:
-				case E:
-				case F:
-					vh.unitRating.setRating(0f);
-					break;
-				default:
-					break;
-			}
-
-			convertView.setOnClickListener(new btnClickEvent(unit));
 		} else {
 			vh = (viewHolder) convertView.getTag();
 		}
+		// A recycled row is bound to the unit of this position too.
+		Unit unit = mUnitList.get(position);
+
+		vh.unit_id.setText(unit.id + "");
+		if (unit.isLocked) {
+			vh.unit_lock.setVisibility(View.VISIBLE);
+		} else {
+			vh.unit_lock.setVisibility(View.INVISIBLE);
+		}
+
+		// The icon is hidden by default so that only BeyoundGod shows it.
+		vh.unit_super_god.setVisibility(View.INVISIBLE);
+		// Grades map to a 0 to 3 rating in half steps. For example, S and S_Minus both give
+		// 2.5, and D through F give 0.
+		switch (unit.topGrade) {
+			case BeyoundGod:
+				vh.unit_super_god.setVisibility(View.VISIBLE);
+				// falls through: also gets the full rating
+			case God:
+			case S_Plus:
+				vh.unitRating.setRating(3f);
+				break;
+			case S:
+			case S_Minus:
+				vh.unitRating.setRating(2.5f);
+				break;
+			case A_Plus:
+			case A:
+				vh.unitRating.setRating(2f);
+				break;
+			case A_Minus:
+			case B_Plus:
+				vh.unitRating.setRating(1.5f);
+				break;
+			case B:
+			case B_Minus:
+			case C_Plus:
+				vh.unitRating.setRating(1.0f);
+				break;
+			case C:
+			case C_Minus:
+				vh.unitRating.setRating(0.5f);
+				break;
+			case D:
+			case E:
+			case F:
+				vh.unitRating.setRating(0f);
+				break;
+			default:
+				break;
+		}
+
+		convertView.setOnClickListener(new btnClickEvent(unit));
 		return convertView;
 	}
 }

@@ -307,6 +307,8 @@ public class DBAdapter {
 			mCursor.close();
 		} else {
 			ret = null;
+			if (mCursor != null)
+				mCursor.close();
 		}
 
 		return ret;
@@ -509,8 +511,9 @@ public class DBAdapter {
 					bUpdated = true;
 				}
 				
-				// no step applied: drop the static table of old versions and recreate the tables
-				if(!bUpdated) {
+				// no step applied, or a version before 7: drop the static table of old versions and
+				// recreate the tables
+				if(!bUpdated || oldVersion <= 6) {
 					if(oldVersion <= 6) {
 						db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_STATIC);
 					}

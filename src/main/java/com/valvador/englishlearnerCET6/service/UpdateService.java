@@ -62,7 +62,9 @@ public class UpdateService extends Service {
 	public void onDestroy()
 	{
 		super.onDestroy();
-		unregisterReceiver(mIntentReceiver);
+		// The receiver is registered with the views, on the first update.
+		if (manager != null)
+			unregisterReceiver(mIntentReceiver);
 	}
 
 	@Override
@@ -265,6 +267,9 @@ public class UpdateService extends Service {
 		{
 			update();
 		}
+		// An empty list keeps the placeholder that update shows.
+		if (wordlist.size() == 0)
+			return;
 		// Wraps at the front, so index 0 in a 5-word list moves to 4.
 		currentIndex = currentIndex == 0 ? (wordlist.size() - 1)
 				: currentIndex - 1;
@@ -278,7 +283,10 @@ public class UpdateService extends Service {
 		{
 			update();
 		}
-		currentIndex = currentIndex == (wordlist.size() - 1) ? 0
+		if (wordlist.size() == 0)
+			return;
+		// Wraps at the end, also when a reload left the index past a shorter list.
+		currentIndex = currentIndex >= (wordlist.size() - 1) ? 0
 				: currentIndex + 1;
 
 		setPos(currentIndex, manager, thisWidget);

@@ -137,6 +137,7 @@ public class SearchingActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		searchAdapter.changeCursor(null);
 		db.close();
 		super.onDestroy();
 	}

@@ -15,6 +15,8 @@ import com.valvador.englishlearnerCET6.R;
 import com.valvador.englishlearnerCET6.SingleWordShow;
 import com.valvador.englishlearnerCET6.util.WordItem;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -22,11 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 public class WidgetTest extends AppTest {
 	private ServiceController<UpdateService> service;
 
-	private void mark(String english) {
+	private void mark(String english, int mark) {
 		Cursor c = db.queryWord(english);
 		WordItem word = new WordItem(c);
 		c.close();
-		word.mark = 4;
+		word.mark = mark;
 		db.UpdateWord(word);
 	}
 
@@ -54,8 +56,8 @@ public class WidgetTest extends AppTest {
 	@Test
 	public void widgetStepsThroughMarkedWordsAndOpensTheShownOne() {
 		startApp();
-		mark("abandon");
-		mark("absurd");
+		mark("abandon", 4);
+		mark("absurd", 4);
 		addWidget();
 		assertEquals("absurd", shown(R.id.title));
 		assertEquals("荒谬的；可笑的", shown(R.id.translate));
@@ -76,6 +78,14 @@ public class WidgetTest extends AppTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		idleSeconds(0);
 		assertEquals("abandon", shown(R.id.title));
+		send("com.valvador.englishleanerGRE.MyWidget.NEXT");
+
+		// A day later the list has one word fewer while the last one is shown.
+		mark("abandon", 0);
+		service.get().lastUpdateDate = new Date(System.currentTimeMillis() - 2 * 24L * 3600 * 1000);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		idleSeconds(0);
+		assertEquals("absurd", shown(R.id.title));
 	}
 
 	@Test
@@ -84,5 +94,18 @@ public class WidgetTest extends AppTest {
 		addWidget();
 		assertEquals("Unavaliable Now", shown(R.id.title));
 		assertEquals(View.INVISIBLE, widget().findViewById(R.id.nextBtn).getVisibility());
+		send("com.valvador.englishleanerGRE.MyWidget.NEXT");
+		assertEquals("Unavaliable Now", shown(R.id.title));
+	}
+
+	@Test
+	public void aFreshServiceTakesAPressOnAnEmptyListAndAStopBeforeAnyUpdate() {
+		startApp();
+		service = Robolectric.buildService(UpdateService.class,
+				new Intent("com.valvador.englishleanerGRE.MyWidget.PREV")).create().startCommand(0, 1);
+		assertEquals("Unavaliable Now", shown(R.id.title));
+		service.destroy();
+		Robolectric.buildService(UpdateService.class,
+				new Intent("com.valvador.englishleanerGRE.MyWidget.STP_UPDATE_SERVICE")).create().startCommand(0, 1).destroy();
 	}
 }

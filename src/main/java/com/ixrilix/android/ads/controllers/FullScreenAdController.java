@@ -74,6 +74,7 @@ public class FullScreenAdController extends BaseController {
 		// This stays true until at least one byte has been written to the temp file.
 		boolean saveFailed = true;
 		InputStream remoteStream = null;
+		FileOutputStream outStream = null;
 		try {
 			try {
 				logger.writeLog("++ start to download Img file" + remotePath);
@@ -90,7 +91,7 @@ public class FullScreenAdController extends BaseController {
 				if (dstfile.exists()) {
 					dstfile.delete();
 				}
-				FileOutputStream outStream = new FileOutputStream(dstfile);
+				outStream = new FileOutputStream(dstfile);
 				// write the input stream to output stream
 				int bytesRead = 0;
 				byte[] buffer = new byte[16384];
@@ -108,6 +109,11 @@ public class FullScreenAdController extends BaseController {
 				String info = "Failed to download Img file, err = " + e.toString();
 				logger.writeLog(info);
 				Log.e("IxriLixError", info);
+				try {
+					if (outStream != null)
+						outStream.close();
+				} catch (IOException ignored) {
+				}
 			}
 		} catch (Throwable t) {
 			// the fallback request is still issued before the error is rethrown
@@ -117,10 +123,11 @@ public class FullScreenAdController extends BaseController {
 			throw t;
 		}
 		// This is reached only after an exception. If nothing was written and the remote stream
-		// was opened, that stream is returned. Otherwise a new request is made.
+		// was opened, that stream is returned. Otherwise it is closed and a new request is made.
 		if(saveFailed && remoteStream != null){
 			return remoteStream;
 		}else{
+			mHttpEngine.closeStream(remoteStream);
 			return mHttpEngine.requestGet(remotePath);
 		}
 	}
