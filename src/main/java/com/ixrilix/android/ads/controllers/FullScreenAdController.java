@@ -300,7 +300,7 @@ public class FullScreenAdController extends BaseController {
 			 try {
 			 Thread.sleep(50);
 			 }
-			 catch (InterruptedException localInterruptedException) {
+			 catch (InterruptedException ignored) {
 			 }
 		}
 	}
@@ -491,7 +491,7 @@ public class FullScreenAdController extends BaseController {
 
 			try {
 				Thread.sleep(50);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException ignored) {
 			}
 		}
 	}
@@ -530,7 +530,7 @@ public class FullScreenAdController extends BaseController {
 				if (outStream != null) {
 					outStream.close();
 				}
-			} catch (IOException localIOException) {
+			} catch (IOException ignored) {
 			}
 		}
 	}
@@ -565,8 +565,7 @@ public class FullScreenAdController extends BaseController {
 		if (adViewController != null) {
 			// A new Timer runs DelayedStopTask 15 s later, and only when a banner controller is
 			// attached.
-			Timer  delayTimer = new Timer();
-			delayTimer.schedule(new DelayedStopTask(this), 15000);
+			new Timer().schedule(new DelayedStopTask(this), 15000);
 		}
 	}
 	
@@ -628,7 +627,6 @@ public class FullScreenAdController extends BaseController {
 				adStatusCodes[ERecvAdStatus.ESendVideoStartedThdImpTrack.ordinal()]=10;
 			}catch(NoSuchFieldError e){}
 			recvAdStatusCodes=adStatusCodes;
-			return adStatusCodes;
 		}
 		return adStatusCodes;
 	}
@@ -638,8 +636,7 @@ public class FullScreenAdController extends BaseController {
 	 */
 	private static int[] getClkTrackCodes(){
 		int[] trackCodes = clkTrackCodes;
-		if(trackCodes!=null){}
-		else{
+		if(trackCodes == null){
 			trackCodes = new int[EClkTrack.values().length];
 			try{
 				trackCodes[EClkTrack.EIdle.ordinal()] = 11;
