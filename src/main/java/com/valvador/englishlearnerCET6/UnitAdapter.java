@@ -60,7 +60,7 @@ public class UnitAdapter extends BaseAdapter {
         //复用的View也要绑定当前位置的单元
         Unit unit = mUnitList.get(position);
         // Converted to a string because setText(int) would treat the id as a resource id.
-        holder.unit_id.setText(new StringBuilder(unit.id+"").toString());
+        holder.unit_id.setText(unit.id+"");
 		// Stars are doubled into progress, for example 2.5 becomes 5; the cast truncates, so 2.7
 		// also becomes 5.
 		holder.unitRating.setProgress((int)(unit.star*2.0));

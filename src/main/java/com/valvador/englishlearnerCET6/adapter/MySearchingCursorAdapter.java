@@ -35,10 +35,7 @@ public class MySearchingCursorAdapter extends CursorAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View viewToUse;
-		viewToUse = super.getView(position, convertView, parent);
-
-		return viewToUse;
+		return super.getView(position, convertView, parent);
 	}
 
 	@Override

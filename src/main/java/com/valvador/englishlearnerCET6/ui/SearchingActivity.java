@@ -81,7 +81,6 @@ public class SearchingActivity extends Activity {
 					}
 				});
 
-		final TextView searchText = (TextView) findViewById(R.id.searching_search_field);
 		((ImageButton) findViewById(R.id.searching_search_button))
 				.setOnClickListener(new View.OnClickListener() {
 

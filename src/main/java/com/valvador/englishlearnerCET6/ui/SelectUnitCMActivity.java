@@ -39,10 +39,8 @@ public class SelectUnitCMActivity extends SelectUnit {
 	@Override
 	protected UnitAdapter getUnitAdapter(List<Unit> unitData)
 	{
-		UnitAdapter adapter = new ChallengeModeUnitAdapter(this,
+		return new ChallengeModeUnitAdapter(this,
 				unitData);
-		
-		return adapter;
 	}
 
 	@Override
@@ -67,7 +65,7 @@ public class SelectUnitCMActivity extends SelectUnit {
 				|| isLoadingUnit == true)
 			return;
 
-		Unit unit = (Unit) unitData.get(position);
+		Unit unit = unitData.get(position);
 		
 		if (unit.isLocked) {
 			return;
