@@ -149,21 +149,21 @@ public class UpdateService extends Service {
 	private void linkButtons(Context context, RemoteViews updateViews)
 	{
 
-		ComponentName serviceName1 = new ComponentName(context,
+		ComponentName serviceName = new ComponentName(context,
 				UpdateService.class);
 
 		// Create prev intent
 		Intent prevIntent = new Intent("com.valvador.englishleanerGRE.MyWidget.PREV");
 		// Both PendingIntents use request code 0 but carry different actions, so the system keeps
 		// them apart and each button reaches its own branch in onStart.
-		prevIntent.setComponent(serviceName1);
+		prevIntent.setComponent(serviceName);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
 				prevIntent, 0);
 		updateViews.setOnClickPendingIntent(R.id.prevBtn, pendingIntent);
 
 		// Create next intent
 		Intent nextIntent = new Intent("com.valvador.englishleanerGRE.MyWidget.NEXT");
-		nextIntent.setComponent(serviceName1);
+		nextIntent.setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0, nextIntent, 0);
 		updateViews.setOnClickPendingIntent(R.id.nextBtn, pendingIntent);
 
