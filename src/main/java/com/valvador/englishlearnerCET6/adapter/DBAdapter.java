@@ -192,13 +192,9 @@ public class DBAdapter {
 	public String ArrayToString(String[] array, String seprator) {
 		String ret = "";
 		if (array != null && array.length > 0) {
-			for (int i = 0; ;) {
+			for (int i = 0; i < array.length; i++) {
 				ret += seprator;
 				ret += array[i];
-				i++;
-				if(i >= array.length) {
-					break;
-				}
 			}
 			ret += seprator;
 		}
